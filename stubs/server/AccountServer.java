@@ -63,8 +63,8 @@ public class AccountServer {
             String etisalat = "", du = "";
             StringBuilder bundle = new StringBuilder();
             for (String server : account[4].split(",")) {
-                String ip = server.split(":")[0];
-                String network = server.split(":")[1];
+                String[] entry = server.split(":");
+                String ip = entry[0], network = entry[1];
                 if (etisalat.isEmpty() && !network.equals("2")) {
                     etisalat = ip;
                 }
