@@ -85,8 +85,12 @@ public class FProgressHUD {
         dialog.show();
     }
 
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
+        if (isShowing()) {
             dialog.dismiss();
         }
     }

@@ -41,17 +41,16 @@ public class Application extends android.app.Application {
         return true;
     }
 
-    // LoginActivity reads it back as "username~~password"
+    // kept in the app's own files, where LoginActivity reads it back as "username~~password"
     public void writeToSDFile(String username, String password) {
-        writeSDFile("cred.txt", username + "~~" + password);
+        writeSDFile(new File(getFilesDir(), "velteria"), "cred.txt", username + "~~" + password);
     }
 
     public void writeUDIDToSDFile(String udid) {
-        writeSDFile("udid.txt", udid);
+        writeSDFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velteria"), "udid.txt", udid);
     }
 
-    private void writeSDFile(String name, String text) {
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velteria");
+    private void writeSDFile(File dir, String name, String text) {
         dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, name))) {
             writer.write(text);

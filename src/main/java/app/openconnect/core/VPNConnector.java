@@ -32,7 +32,14 @@ public abstract class VPNConnector {
     // an activity binds with its own context, anything else with the application's
     public VPNConnector(Context context, boolean isActivity) {
         this.context = isActivity ? context : context.getApplicationContext();
-        bound = this.context.bindService(new Intent(this.context, OpenVpnService.class), connection, Context.BIND_AUTO_CREATE);
+        bind();
+    }
+
+    // binds again after unbind(); does nothing while bound
+    public void bind() {
+        if (!bound) {
+            bound = context.bindService(new Intent(context, OpenVpnService.class), connection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     public abstract void onUpdate(OpenVpnService service);

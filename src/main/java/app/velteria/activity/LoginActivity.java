@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String readFile() {
-        File sdcard =  new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velteria");
+        File sdcard =  new File(getFilesDir(), "velteria");
 
         if (!sdcard.exists()) {
             return null;
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return text.toString();
+        return text.toString().trim();
 
     }
 
@@ -501,7 +501,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 progressHud.setProgress(progress);
 
-                if (progress < 100) {handler.postDelayed(this, 30);}
+                if (progress < 100 && progressHud.isShowing()) {handler.postDelayed(this, 30);}
                 else {
                     progress = 0;
                 }

@@ -67,6 +67,9 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             openTos();
                         }
+                    } else {
+                        Toast toast = Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT);
+                        toast.show();
                     }
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT);
@@ -149,6 +152,14 @@ public class SplashActivity extends AppCompatActivity {
         if (mConn != null) {
             mConn.stopActiveDialog();
             mConn.unbind();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mConn != null) {
+            mConn.bind();
         }
     }
 

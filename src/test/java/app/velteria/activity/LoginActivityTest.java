@@ -22,6 +22,7 @@ import com.velteria.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -45,6 +46,7 @@ public class LoginActivityTest {
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), "velteria");
+    private final File ownFolder = new File(app.getFilesDir(), "velteria");
 
     private LoginActivity open(String savedUser, String savedUdid) {
         UserDefaults defaults = new UserDefaults(app);
@@ -93,9 +95,12 @@ public class LoginActivityTest {
         assertEquals("2.2.2.2,3.3.3.3", saved.getDUServerList());
         assertTrue(saved.isLoggedIn());
         assertTrue(saved.getNextRefreshTime() > System.currentTimeMillis());
-        assertEquals("ali~~secret", readFile(new File(folder, "cred.txt")));
+        assertEquals("ali~~secret", readFile(new File(ownFolder, "cred.txt")));
+        assertFalse(new File(folder, "cred.txt").exists());
         assertEquals(DemoActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -139,8 +144,9 @@ public class LoginActivityTest {
         assertEquals("saved-pass", login.passwordInput.getText().toString());
 
         folder.mkdirs();
-        Files.write(new File(folder, "cred.txt").toPath(), "sara~~pass9\n".getBytes());
-        Files.write(new File(folder, "udid.txt").toPath(), "dev-7".getBytes());
+        ownFolder.mkdirs();
+        Files.write(new File(ownFolder, "cred.txt").toPath(), "sara~~pass9\n".getBytes());
+        Files.write(new File(folder, "udid.txt").toPath(), "dev-7\n".getBytes());
         login = open("", "dev-2");
         assertEquals("", login.usernameInput.getText().toString());
         assertEquals("dev-2", login.udid);
@@ -149,7 +155,7 @@ public class LoginActivityTest {
         login = open("", "dev-2");
         assertEquals("sara", login.usernameInput.getText().toString());
         assertEquals("pass9", login.passwordInput.getText().toString());
-        assertEquals("dev-7\n", login.udid);
+        assertEquals("dev-7", login.udid);
     }
 
     @Test

@@ -117,5 +117,9 @@ public class SplashActivityTest {
 
         launchWithSavedConfig(0, true);
         assertEquals(DemoActivity.class.getName(), nextScreen());
+
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
