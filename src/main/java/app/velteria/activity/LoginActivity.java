@@ -25,11 +25,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.velteria.Application;
 import app.velteria.requestHandler.ApiUtils;
 import app.utils.Connectivity;
-import app.utils.FProgressHUD;
 import app.utils.TimeInterval;
 import app.utils.UserDefaults;
 
 import com.velteria.R;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     Button loginButton;
     RadioButton autoConnectButton;
     String udid;
-    FProgressHUD progressHud;
+    KProgressHUD progressHud;
 
 
     public static String UniqueDeviceId(String serialno) {
@@ -480,8 +480,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        progressHud = FProgressHUD.create(this)
-                .setStyle(FProgressHUD.Style.PIE_DETERMINATE)
+        progressHud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
                 .setAutoDismiss(false)
                 .setLabel("Please wait");
     }

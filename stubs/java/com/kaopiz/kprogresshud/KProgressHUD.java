@@ -1,4 +1,5 @@
-package app.utils;
+// Stand-in for the KProgressHUD library (not served): a waiting dialog showing a label and the progress made.
+package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,8 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-// A waiting dialog showing a label and the progress made.
-public class FProgressHUD {
+public class KProgressHUD {
 
     public enum Style {
         PIE_DETERMINATE(android.R.attr.progressBarStyleHorizontal);
@@ -27,26 +27,26 @@ public class FProgressHUD {
     private boolean autoDismiss = true;
     private int maxProgress = 100;
 
-    private FProgressHUD(Context context) {
+    private KProgressHUD(Context context) {
         this.context = context;
     }
 
-    public static FProgressHUD create(Context context) {
-        return new FProgressHUD(context);
+    public static KProgressHUD create(Context context) {
+        return new KProgressHUD(context);
     }
 
-    public FProgressHUD setStyle(Style style) {
+    public KProgressHUD setStyle(Style style) {
         this.style = style;
         return this;
     }
 
     // whether the dialog closes itself once the progress reaches its maximum
-    public FProgressHUD setAutoDismiss(boolean autoDismiss) {
+    public KProgressHUD setAutoDismiss(boolean autoDismiss) {
         this.autoDismiss = autoDismiss;
         return this;
     }
 
-    public FProgressHUD setLabel(String label) {
+    public KProgressHUD setLabel(String label) {
         this.label = label;
         return this;
     }
