@@ -42,15 +42,15 @@ public class Application extends android.app.Application {
     }
 
     // kept in the app's own files, where LoginActivity reads it back as "username~~password"
-    public void writeToSDFile(String username, String password) {
-        writeSDFile(new File(getFilesDir(), "velteria"), "cred.txt", username + "~~" + password);
+    public void writeCredentialsFile(String username, String password) {
+        writeFile(new File(getFilesDir(), "velteria"), "cred.txt", username + "~~" + password);
     }
 
     public void writeUDIDToSDFile(String udid) {
-        writeSDFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velteria"), "udid.txt", udid);
+        writeFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velteria"), "udid.txt", udid);
     }
 
-    private void writeSDFile(File dir, String name, String text) {
+    private void writeFile(File dir, String name, String text) {
         dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, name))) {
             writer.write(text);

@@ -37,11 +37,11 @@ public class HtmlActivity extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.web_view);
 
-        int baseUrl = getIntent().getIntExtra("value", 1001);
+        int page = getIntent().getIntExtra("value", 1001);
 
         String url = "";
 
-        switch (baseUrl) {
+        switch (page) {
             case 1001:
                 url = "http://203.0.113.10/vt/privacy_policy.html";
                 break;

@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     KProgressHUD progressHud;
 
 
-    public static String UniqueDeviceId(String serialno) {
+    public static String uniqueDeviceId(String serialno) {
         String devID = "" +
                 Build.BOARD.length()%10 +
                 Build.BRAND.length()%10 +
@@ -77,13 +77,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String readFile() {
-        File sdcard =  new File(getFilesDir(), "velteria");
+        File dir =  new File(getFilesDir(), "velteria");
 
-        if (!sdcard.exists()) {
+        if (!dir.exists()) {
             return null;
         }
 
-        File file = new File(sdcard, "cred.txt");
+        File file = new File(dir, "cred.txt");
         if (!file.exists()) {
             return null;
         }
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    void login2(String url, String username, String password, String udid) {
+    void login(String url, String username, String password, String udid) {
 
         progressHud.show();
 
@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
                                     String[] perms = {permission.WRITE_EXTERNAL_STORAGE};
 
                                     if (Application.hasPermissions(getApplicationContext(), perms)) {
-                                        Application.getInstance().writeToSDFile(username, password);
+                                        Application.getInstance().writeCredentialsFile(username, password);
                                     }
                                     openHome();
 
@@ -320,13 +320,13 @@ public class LoginActivity extends AppCompatActivity {
             userDefaults.setUdid(udid);
             userDefaults.save();
             loginButton.setEnabled(false);
-            login2(userDefaults.getConfigURL(), username, password, udid);
+            login(userDefaults.getConfigURL(), username, password, udid);
         } else {
 
             udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
             if(udid == null) {
-                udid = UniqueDeviceId("velteria");
+                udid = uniqueDeviceId("velteria");
             }
             UserDefaults userDefaults = new UserDefaults(getApplicationContext());
             userDefaults.setUdid(udid);
@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                     loginButton.setEnabled(false);
                     UserDefaults userDefaultsI = new UserDefaults(getApplicationContext());
-                    login2(userDefaultsI.getConfigURL(), username, password, udid);
+                    login(userDefaultsI.getConfigURL(), username, password, udid);
 
 
                 }
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
                     super.onDenied(context, deniedPermissions);
                     loginButton.setEnabled(false);
                     UserDefaults userDefaultsI = new UserDefaults(getApplicationContext());
-                    login2(userDefaultsI.getConfigURL(), username, password, udid);
+                    login(userDefaultsI.getConfigURL(), username, password, udid);
 
                 }
             });
@@ -404,13 +404,13 @@ public class LoginActivity extends AppCompatActivity {
             Permissions.check(this/*context*/, permission.WRITE_EXTERNAL_STORAGE/*permission*/, null/*rationale*/, new PermissionHandler() {
                 @Override
                 public void onGranted() {
-                    String sdCardText = readFile();
+                    String credentials = readFile();
                     udid = readFileForUDID();
-                    if (sdCardText != null && !sdCardText.isEmpty()) {
-                        sdCardText = sdCardText.replace("\n", "");
-                        String[] alues = sdCardText.split("~~");
-                        String username = alues[0];
-                        String password = alues[1];
+                    if (credentials != null && !credentials.isEmpty()) {
+                        credentials = credentials.replace("\n", "");
+                        String[] values = credentials.split("~~");
+                        String username = values[0];
+                        String password = values[1];
                         usernameInput.setText(username);
                         passwordInput.setText(password);
                     }

@@ -45,14 +45,14 @@ public class TOSActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            mTitle.setText(getResources().getString(R.string.app) + " (V"+version+")");
+            title.setText(getResources().getString(R.string.app) + " (V"+version+")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            mTitle.setText(R.string.app);
+            title.setText(R.string.app);
         }
 
         WebView webView = findViewById(R.id.web_view);

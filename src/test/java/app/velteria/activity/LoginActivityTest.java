@@ -162,7 +162,7 @@ public class LoginActivityTest {
     public void firstSignInTakesAndSavesTheDeviceId() throws Exception {
         LoginActivity login = open("", "");
         signIn(login, new MockResponse().setBody("{}"));
-        String unique = LoginActivity.UniqueDeviceId("velteria");
+        String unique = LoginActivity.uniqueDeviceId("velteria");
         assertEquals(unique, new UserDefaults(app).getUdid());
         assertTrue(server.takeRequest().getBody().readUtf8().contains("udid=" + unique));
         assertFalse(new File(folder, "udid.txt").exists());
