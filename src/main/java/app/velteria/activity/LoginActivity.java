@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             } else {
                                     String msg = jsonObject.getString("message");
-                                    statusView.setText(""+msg);
+                                    statusView.setText(msg);
 
                                     if (!msg.isEmpty()) {
                                         if (msg.contains("cannot use")) {
@@ -443,8 +443,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 if (!Connectivity.isConnected(getApplicationContext())) {
-                    Toast toast = Toast.makeText(getApplicationContext(), "Please check your internet", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Please check your internet", Toast.LENGTH_SHORT).show();
                 } else {
                     attemptLogin();
                 }
@@ -453,9 +452,8 @@ public class LoginActivity extends AppCompatActivity {
 
         TextView tvVersion = findViewById(R.id.tv_version);
 
-        PackageInfo pInfo = null;
         try {
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             tvVersion.setText("Version: "+ pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -470,10 +468,10 @@ public class LoginActivity extends AppCompatActivity {
                 if(v.getId()==R.id.show_pass_btn){
 
                     if (passwordInput.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())) {
-                        ((ImageView)(v)).setImageResource(R.drawable.hide);
+                        ((ImageView) v).setImageResource(R.drawable.hide);
                         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {
-                        ((ImageView)(v)).setImageResource(R.drawable.show);
+                        ((ImageView) v).setImageResource(R.drawable.show);
                         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                 }

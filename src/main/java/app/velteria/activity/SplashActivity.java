@@ -68,20 +68,17 @@ public class SplashActivity extends AppCompatActivity {
                             openTos();
                         }
                     } else {
-                        Toast toast = Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
-                Toast toast = Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -102,9 +99,8 @@ public class SplashActivity extends AppCompatActivity {
 
         TextView tvVersion = findViewById(R.id.tv_version);
 
-        PackageInfo pInfo = null;
         try {
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             tvVersion.setText("Version: "+ pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
